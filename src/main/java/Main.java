@@ -262,6 +262,7 @@ public class Main {
 						writer.print(code.getText());
 						writer.close();
 						
+						new File(fo).delete(); // un ejecutable anterior no indica que este codigo compile
 						// Compila y linkea codigo fuente.c
 						Process process = new ProcessBuilder("gcc", "-o", fo, fn).start();
 						InputStream is = process.getInputStream();
