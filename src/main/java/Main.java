@@ -289,6 +289,7 @@ public class Main {
 							bw.close();
 							fw.close();
 							process = new ProcessBuilder("chmod", "+x", "start.sh").start();
+							process.getInputStream().read(); // fin de la salida de chmod: start.sh ya es ejecutable
 							System.out.println("Ejecuto "+file.getCanonicalPath());
 							
 							// llama start.sh
