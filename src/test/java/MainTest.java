@@ -121,11 +121,8 @@ public class MainTest {
 
 	@Test
 	public void caso2GeneratesAFanOfChildren() throws Exception {
-		caso(1);
-		tipo(1);
-		generate();
 		// 6 hijos by default; the parent waits for them all, so it prints last
-		List<String> out = run("pid=");
+		List<String> out = runWithWait(1, "pid=");
 		assertEquals(7, out.size());
 		String parent = out.get(6).split(" ")[0].substring(4);
 		for (int i = 0; i < 6; i++) assertEquals("ppid=" + parent, out.get(i).split(" ")[1]);
@@ -133,20 +130,14 @@ public class MainTest {
 
 	@Test
 	public void caso3GeneratesAPerfectTree() throws Exception {
-		caso(2);
-		tipo(1);
-		generate();
 		// Nivel 2, Grado 2 by default: 2 + 4 children, each reported by the parent that waited for it
-		assertEquals(6, run("proceso pid=").stream().filter(l -> l.endsWith("finalizado!")).count());
+		assertEquals(6, runWithWait(2, "proceso pid=").stream().filter(l -> l.endsWith("finalizado!")).count());
 	}
 
 	@Test
 	public void caso4GeneratesAChainOfChildren() throws Exception {
-		caso(3);
-		tipo(1);
-		generate();
 		// 6 hijos by default, deepest child first, main last: each is the parent of the line before
-		List<String> out = run("pid=");
+		List<String> out = runWithWait(3, "pid=");
 		assertEquals(7, out.size());
 		for (int i = 0; i < 6; i++) assertEquals(out.get(i).split(" ")[1], "p" + out.get(i + 1).split(" ")[0]);
 	}
@@ -223,6 +214,14 @@ public class MainTest {
 		List<String> lines = new ArrayList<String>();
 		for (String l : console.toString().split("\n")) if (l.startsWith(prefix)) lines.add(l);
 		return lines;
+	}
+
+	// Generates the case with wait() and runs it with !.
+	private List<String> runWithWait(int caso, String prefix) throws Exception {
+		caso(caso);
+		tipo(1);
+		generate();
+		return run(prefix);
 	}
 
 	private boolean compiles(String c) throws Exception {
