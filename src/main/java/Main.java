@@ -295,15 +295,26 @@ public class Main {
 							// llama start.sh
 							process = new ProcessBuilder("x-terminal-emulator","-e",file.getCanonicalPath()).start();
 	
-							// muestra el resultado en la consola donde se ejecuto la aplicacion
+							// muestra el resultado en la consola donde se ejecuto la aplicacion, en otro hilo
+							// para que la ventana siga respondiendo mientras la terminal esta abierta
 							is = process.getInputStream();
 							isr = new InputStreamReader(is);
 							br = new BufferedReader(isr);
+							final BufferedReader out = br;
 							
-							line = null;
-							while ((line = br.readLine()) != null) {
-								System.out.println(line);
-							}																					
+							new Thread() {
+								public void run() {
+									String line = null;
+									try {
+										while ((line = out.readLine()) != null) {
+											System.out.println(line);
+										}
+										out.close();
+									} catch (IOException ex) {
+										System.out.println("Error! "+ex.getMessage());
+									}
+								}
+							}.start();
 						} else {
 							System.out.println("Error! ["+fo+"] no existe o no se puede ejecutar\n");
 						}

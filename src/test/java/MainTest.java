@@ -15,6 +15,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -174,7 +176,16 @@ public class MainTest {
 	public void bangCompilesAndRunsInTheTerminalOrReportsTheError() throws Exception {
 		tipo(1);
 		String c = generate();
-		assertEquals(1, run("proceso [main]").size());
+		// the terminal stays open until "enter" is removed, and the window answers meanwhile
+		Files.write(Paths.get("enter"), new byte[0]);
+		console.reset();
+		SwingUtilities.invokeLater(() -> ((JButton) get("btnEx")).doClick());
+		CountDownLatch answered = new CountDownLatch(1);
+		SwingUtilities.invokeLater(answered::countDown);
+		boolean answers = answered.await(10, TimeUnit.SECONDS);
+		Files.delete(Paths.get("enter"));
+		assertTrue(answers);
+		assertEquals(1, lines("proceso [main]").size());
 		assertEquals(c, new String(Files.readAllBytes(Paths.get("caso1.c")), "UTF-8"));
 		assertTrue(new File("caso1").canExecute());
 		assertTrue(new File("start.sh").canExecute());
@@ -211,6 +222,14 @@ public class MainTest {
 	private List<String> run(String prefix) throws Exception {
 		console.reset();
 		edt(() -> ((JButton) get("btnEx")).doClick());
+		return lines(prefix);
+	}
+
+	// The console lines that start with the prefix, once the terminal has closed or ! reported an error.
+	private List<String> lines(String prefix) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			if (console.toString().contains("(terminal cerrada)") || console.toString().contains("Error!")) break;
+		}
 		List<String> lines = new ArrayList<String>();
 		for (String l : console.toString().split("\n")) if (l.startsWith(prefix)) lines.add(l);
 		return lines;
