@@ -319,7 +319,7 @@ public class Main {
 							System.out.println("Error! ["+fo+"] no existe o no se puede ejecutar\n");
 						}
 					} catch (IOException ex) {
-	
+						System.out.println("Error! "+ex.getMessage());
 					}
 				}
 			}
