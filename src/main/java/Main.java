@@ -355,6 +355,7 @@ public class Main {
 						Proceso p;
 						while(true) {
 							String pname = JOptionPane.showInputDialog("Nombre de Proceso:");
+							if ( pname == null ) return; // cancelado
 							p = new Proceso(pname);
 							// Asks again until the new Proceso is not already in sp, so duplicates
 							// are never added to the tree.
