@@ -18,8 +18,8 @@ public class Util {
 	// Counts the tabs between pos and the preceding newline, scanning backwards
 	public static int countPreviousTab(StringBuffer sb,int pos){
 		int i,nt=0;char car='\0';
-		// Position 0 is never examined, and pos itself is included.
-		for (i=pos;i>0;i--) if ((car=sb.charAt(i))=='\n') break;else if (car=='\t') nt++;
+		// pos itself is included.
+		for (i=pos;i>=0;i--) if ((car=sb.charAt(i))=='\n') break;else if (car=='\t') nt++;
 		return nt;
 	}
 }
