@@ -299,8 +299,7 @@ public class Main {
 							// para que la ventana siga respondiendo mientras la terminal esta abierta
 							is = process.getInputStream();
 							isr = new InputStreamReader(is);
-							br = new BufferedReader(isr);
-							final BufferedReader out = br;
+							final BufferedReader out = new BufferedReader(isr);
 							
 							new Thread() {
 								public void run() {
