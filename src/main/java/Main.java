@@ -424,7 +424,6 @@ public class Main {
 	private void doCaso1() {
 		StringBuffer sb = new StringBuffer(Proceso.getHeaderProgram());
 		Enumeration<DefaultMutableTreeNode> en =  root.preorderEnumeration();
-		String caso = lst.getSelectedValue();
 		String stipo = tipo[cmbTipo.getSelectedIndex()];
 		while ( en.hasMoreElements() ) {
 			DefaultMutableTreeNode n = en.nextElement();
@@ -478,7 +477,6 @@ public class Main {
 	 */
 	private void doCaso2() {
 		StringBuffer sb = new StringBuffer(Proceso.getHeaderProgram());
-		String caso = lst.getSelectedValue(); 
 		String stipo = tipo[cmbTipo.getSelectedIndex()];
 	
 		StringBuffer sm = new StringBuffer();
@@ -512,7 +510,6 @@ public class Main {
 	 */
 	private void doCaso3() {
 		StringBuffer sb = new StringBuffer(Proceso.getHeaderProgram());
-		String caso = lst.getSelectedValue();
 		String stipo = tipo[cmbTipo.getSelectedIndex()];
 
 		StringBuffer sm = new StringBuffer();
@@ -559,7 +556,6 @@ public class Main {
 	 */
 	private void doCaso4() {
 		StringBuffer sb = new StringBuffer(Proceso.getHeaderProgram());
-		String caso = lst.getSelectedValue();
 		String stipo = tipo[cmbTipo.getSelectedIndex()];
 
 		StringBuffer sm = new StringBuffer();
